@@ -1,0 +1,5 @@
+package com.dorrobex.modulewaveplayer.video;
+
+public interface WavePlayerCallBack {
+	void onResult(boolean result, String msg);
+}
