@@ -74,7 +74,7 @@ public class WzPlayerBase
 		{
 			VideoRect m_rect = new VideoRect();
 			// ascept is height over width, compared against the window's height over width.
-			if (ascept>m_window.height/m_window.width)
+			if (ascept<m_window.height/m_window.width)
 			{
 				m_rect.width  = m_window.width;
 				m_rect.height = m_window.width*ascept;

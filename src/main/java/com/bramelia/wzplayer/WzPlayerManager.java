@@ -76,8 +76,7 @@ public class WzPlayerManager
 		int nResult = 1;
 		if( nResult != 0 )
 		{
-			// srcw, srch and enable are not passed on; this behaves like the four-argument open.
-			nResult = m_wzplayer.openFile( szFileName, width, height, media );
+			nResult = m_wzplayer.openFile( szFileName, width, height, media, srcw, srch, enable );
 			if( nResult != 0 )
 			{	
 				m_player = MANAGER_UNKOWN;

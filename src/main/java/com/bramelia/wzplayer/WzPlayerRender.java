@@ -16,8 +16,8 @@ public class WzPlayerRender implements WzPlayerGLSurfaceView.Renderer
     private int _width = 0;
     private int _height = 0;
     /**
-     * Starts at 1 so the first drawn frame pushes the layout to the native side once before
-     * clearing it.
+     * Starts at 1 so the first drawn frame pushes the layout to the native side; each new layout
+     * from setVideoMode sets it again for the next frame.
      */
     private int _flag = 1;
     private float _acpect = 0.0f;
@@ -66,6 +66,7 @@ public class WzPlayerRender implements WzPlayerGLSurfaceView.Renderer
         	_top = (int)rect.top;
         	_height = (int)rect.height;
         	_width = (int)rect.width;
+        	_flag = 1;
         }
     }
     
@@ -85,9 +86,9 @@ public class WzPlayerRender implements WzPlayerGLSurfaceView.Renderer
 		
 		if (_clean)
 		{
-			// This frame skips the native render. glClearColor only sets the colour used by later
-			// clears.
+			// This frame skips the native render and clears to black.
 			gl.glClearColor(0f, 0f, 0f, 1.0f);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			_clean = false;
 		}
 		else

@@ -58,6 +58,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer
         	_top = (int)rect.top;
         	_height = (int)rect.height;
         	_width = (int)rect.width;
+        	_flag = 1;
         }
     }
     
@@ -81,6 +82,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer
 			if (_clean)
 			{
 				gl.glClearColor(0f, 0f, 0f, 1.0f);
+				gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 				_clean = false;
 			}
 			else

@@ -61,6 +61,15 @@ public class WzPlayerSurface extends WzPlayerGLSurfaceView
     
     public void cleanScreen()
     {
+    	if (m_renderer != null)
+    	{
+    		m_renderer.CleanScreen();
+    	}
+    	
+    	if (m_renderer2 != null)
+    	{
+    		m_renderer2.CleanScreen();
+    	}
     }
     
     /**

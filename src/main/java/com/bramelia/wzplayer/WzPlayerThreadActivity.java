@@ -88,7 +88,7 @@ public class WzPlayerThreadActivity extends Activity {
 		
 		int layoutid_player = UZResourcesIDFinder.getResLayoutID("player");
 		setContentView(layoutid_player);
-		int layoutid_layout = UZResourcesIDFinder.getResLayoutID("llayout");
+		int layoutid_layout = UZResourcesIDFinder.getResIdID("llayout");
 		layout = (LinearLayout)findViewById(layoutid_layout);
 		int id_curTime = UZResourcesIDFinder.getResIdID("currenttime");
 		m_curTime = (TextView)findViewById(id_curTime);

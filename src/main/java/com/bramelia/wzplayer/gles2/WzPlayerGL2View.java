@@ -1,0 +1,10 @@
+package com.bramelia.wzplayer.gles2;
+
+import android.content.Context;
+
+public class WzPlayerGL2View extends WzPlayerGLSurfaceView {
+
+	public WzPlayerGL2View(Context context) {
+		super(context);
+	}
+}
