@@ -3,7 +3,9 @@
  * project does not have and does not rebuild). It decodes and draws nothing: it reads the length
  * and the picture size of a RIFF/WAVE or YUV4MPEG2 file and plays that length on a monotonic
  * clock. Only the WzPlayerV1 natives that the Java code calls are here. Yes/no answers are 0 for
- * yes and 1 for no; states are WzPlayerBase's codes.
+ * yes and 1 for no; states are WzPlayerBase's codes. It also stands for the natives of
+ * WzPlayerRender, the native renderer, which is not rebuilt: each renderer gets a handle and
+ * its drawing is accepted.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -333,6 +335,57 @@ JNIEXPORT void JNICALL Java_com_bramelia_wzplayer_WzPlayerV1_drawSurface(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerV1_destorySurface(JNIEnv *env, jobject thiz, jint handle)
+{
+	return 0;
+}
+
+/* WzPlayerRender's natives: handles are given and freed as the player's are; drawing is accepted. */
+static int renderers[MAX_PLAYERS];
+static int next_renderer = 1;
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_init(JNIEnv *env, jobject thiz)
+{
+	int i;
+	for (i = 0; i < MAX_PLAYERS; i++)
+		if (renderers[i] == 0)
+			return renderers[i] = next_renderer++;
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_quit(JNIEnv *env, jobject thiz, jint handle)
+{
+	int i;
+	for (i = 0; handle != 0 && i < MAX_PLAYERS; i++) {
+		if (renderers[i] == handle) {
+			renderers[i] = 0;
+			return 0;
+		}
+	}
+	return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_create(JNIEnv *env, jobject thiz, jint handle)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_done(JNIEnv *env, jobject thiz, jint handle)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_render(JNIEnv *env, jobject thiz, jint handle)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_resize(JNIEnv *env, jobject thiz, jint handle,
+		jint left, jint top, jint width, jint height)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_bramelia_wzplayer_WzPlayerRender_state(JNIEnv *env, jobject thiz, jint handle, jint state)
 {
 	return 0;
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
 import testsupport.TestSupport;
 
 import java.lang.reflect.Proxy;
@@ -17,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +52,19 @@ public class DisplayRulesTest {
 		assertEquals("100:00:00", WzPlayerBase.doubleToTimeStr(360000));
 	}
 
-	@Test
-	public void aRendererAppliesEachNewRectangleOnItsNextFrame() {
-		List<String> calls = new ArrayList<String>();
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+	/** A GL10 that records each call as its name and arguments. */
+	private static GL10 recordingGl(List<String> calls) {
+		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
 					calls.add(method.getName() + Arrays.toString(args));
 					return null;
 				});
+	}
+
+	@Test
+	public void aRendererAppliesEachNewRectangleOnItsNextFrame() {
+		List<String> calls = new ArrayList<String>();
+		GL10 gl = recordingGl(calls);
 		WzPlayerRender2 renderer = new WzPlayerRender2(null, 0, 0);
 
 		renderer.setVideoMode(WzPlayerBase.VideoMode.VIDEO_MODE_4_3, 1280, 720, 0, 0);
@@ -68,6 +76,30 @@ public class DisplayRulesTest {
 
 		assertEquals(Arrays.asList("glViewport[160, 0, 960, 720]", "glClearColor[0.0, 0.0, 0.0, 1.0]", "glClear[" + GL10.GL_COLOR_BUFFER_BIT + "]",
 				"glViewport[0, 0, 1280, 720]", "glClearColor[0.0, 0.0, 0.0, 1.0]", "glClear[" + GL10.GL_COLOR_BUFFER_BIT + "]"), calls);
+	}
+
+	@Test
+	public void theAsyncSurfaceDrawsThroughTheNativeRenderer() {
+		WzPlayerActivity.loadPlayer("wzplayer");
+		WzPlayerV1 player = new WzPlayerV1();
+		WzPlayerSurface surface = new WzPlayerSurface(Robolectric.buildActivity(Activity.class).setup().get(), player, true);
+		surface.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_4_3, 1280, 720, 0, 0);
+		surface.cleanScreen();
+		surface.onPause();
+		surface.onResume();
+		surface.onRelease();
+		player.Release();
+
+		List<String> calls = new ArrayList<String>();
+		GL10 gl = recordingGl(calls);
+		WzPlayerRender renderer = new WzPlayerRender(null, 0, 0);
+		renderer.CleanScreen();
+		renderer.onDrawFrame(gl);
+		renderer.onDrawFrame(gl);
+		renderer.Release();
+
+		// The cleaned frame clears to black; the next one is drawn by the native renderer alone.
+		assertEquals(Arrays.asList("glClearColor[0.0, 0.0, 0.0, 1.0]", "glClear[" + GL10.GL_COLOR_BUFFER_BIT + "]"), calls);
 	}
 
 	@Test
