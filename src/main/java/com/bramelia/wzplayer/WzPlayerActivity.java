@@ -267,7 +267,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	public void onDestroy() {
-
+		Close();
 		super.onDestroy();
 
 	}
@@ -371,10 +371,11 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 
 	/**
 	 * The wake lock is released and the timer stopped before the player closes, so no tick reads a
-	 * closed player. Nulling _player makes later calls skip the player.
+	 * closed player. Nulling _player makes later calls skip the player, and a held lock is released
+	 * only once, so back and then destroy can both close.
 	 */
 	public void Close() {
-		if (m_wakeLock != null)
+		if (m_wakeLock != null && m_wakeLock.isHeld())
 			m_wakeLock.release();
 		if (_glSurfaceView != null)
 			_glSurfaceView.onPause();
@@ -456,11 +457,12 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 				float distanceX, float distanceY) {
             final float y1 = e1.getY();
             final float y2 = e2.getY();
-            // The distance is measured from where the gesture started. Once it passes 120 px,
-            // every further scroll event changes the volume by one step, and swiping up raises it.
-            if (y1 - y2 > 120) {
+            // The distance is measured from where the gesture started: each 120 px crossed since
+            // the last scroll event (distanceY ago) is one volume step, and swiping up raises it.
+            int nSteps = (int)((y1 - y2) / 120) - (int)((y1 - y2 - distanceY) / 120);
+            if (nSteps > 0) {
             	setVolume(1);
-            } else if (y1 - y2 < -120) {
+            } else if (nSteps < 0) {
             	setVolume(-1);
             }
 			return super.onScroll(e1, e2, distanceX, distanceY);
@@ -552,8 +554,10 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		// Opening waits until the placeholder surface exists. This fires again whenever the
-		// surface is recreated, and playUrl runs again each time.
-		playUrl();
+		// surface is recreated; an open that succeeded goes on playing, and without a url
+		// nothing is opened.
+		if (szFileName != null && !m_isOpenOK)
+			playUrl();
 	}
 
 	@Override

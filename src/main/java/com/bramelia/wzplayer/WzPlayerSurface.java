@@ -11,8 +11,8 @@ import com.bramelia.wzplayer.gles2.WzPlayerGLSurfaceView;
 public class WzPlayerSurface extends WzPlayerGLSurfaceView
 {
 	/**
-	 * Static, so only the most recently registered surface receives refreshVideo, and it stays
-	 * referenced until replaced.
+	 * Static, so only the most recently registered surface receives refreshVideo. It stays
+	 * referenced until replaced or released.
 	 */
 	private static WzPlayerSurface _callRefresh = null;
 	private WzPlayerRender m_renderer = null;
@@ -77,6 +77,11 @@ public class WzPlayerSurface extends WzPlayerGLSurfaceView
      */
     public void onRelease()
     {
+    	if (_callRefresh == this)
+    	{
+    		_callRefresh = null;
+    	}
+    	
     	if (m_renderer != null)
     	{
     		m_renderer.Release();

@@ -71,6 +71,7 @@ public class WzPlayerThread {
 	 * calls OnClose, which uses _player.
 	 */
 	public void OnRelease() {
+		stopTimer();
 		OnClose();
 
 		if (_events != null) {
@@ -245,7 +246,8 @@ public class WzPlayerThread {
 	}
 	
 	/**
-	 * Starts the event thread on first use. Requests are added at the head of the list.
+	 * Starts the event thread on first use. Requests are added at the head of the list, under the
+	 * list's lock, which the event thread takes too.
 	 */
 	public void OpenSyncUrl(String szFileName) {
 		if (_events == null) {
@@ -254,7 +256,9 @@ public class WzPlayerThread {
 			_events.start();
 		}
 		
-		eventlist.addFirst(new WZPEventItem(szFileName, WZPEventItem.WZPE_OPEN));
+		synchronized (eventlist) {
+			eventlist.addFirst(new WZPEventItem(szFileName, WZPEventItem.WZPE_OPEN));
+		}
 	}
 	
 	public void CloseSync() {
@@ -264,25 +268,32 @@ public class WzPlayerThread {
 			_events.start();
 		}
 		
-		eventlist.addFirst(new WZPEventItem(null, WZPEventItem.WZPE_CLOSE));
+		synchronized (eventlist) {
+			eventlist.addFirst(new WZPEventItem(null, WZPEventItem.WZPE_CLOSE));
+		}
 	}
 	
 	private class WzPlayerEventThread extends Thread {
 
-		public boolean _isRun = false;
+		public volatile boolean _isRun = false;
 		private WzPlayerRunThread _runplayer = null;
 		public void run() {
 			_runplayer = new WzPlayerRunThread();
 			// Polls every 200 ms until _isRun is cleared, then closes once more on exit.
 			while (_isRun) {
-				if (eventlist.isEmpty()) {
+				WZPEventItem event = null;
+				synchronized (eventlist) {
+					// Producers use addFirst, so the head is the newest request. clear() drops the
+					// older ones made since the last poll, which it replaces.
+					if (!eventlist.isEmpty()) {
+						event = eventlist.getFirst();
+						eventlist.clear();
+					}
+				}
+				if (event == null) {
 					Sleep(200);
 				}
 				else {
-					// Producers use addFirst, so the tail is the earliest request still queued.
-					// clear() drops every other request made since the last poll.
-					WZPEventItem event = eventlist.getLast();
-					eventlist.clear();
 					switch (event.getType()) {
 					case WZPEventItem.WZPE_OPEN:
 						// Waits for any earlier open to finish and closes the player before a new

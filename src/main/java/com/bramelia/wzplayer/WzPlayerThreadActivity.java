@@ -122,8 +122,8 @@ public class WzPlayerThreadActivity extends Activity {
         initLister();
         
         Bundle extras = getIntent().getExtras();
-        // Without extras nothing is opened.
-        if (extras != null) {
+        // Without a url extra nothing is opened.
+        if (extras != null && extras.getString("url") != null) {
         	szFileName = extras.getString("url");
             playUrl();
         }
@@ -190,8 +190,11 @@ public class WzPlayerThreadActivity extends Activity {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Uses the asynchronous path; the outcome arrives later through On_WZP_Open.
-				OpenVideo("mms://media.fm1036.com/liveaudio");
+				// Steps back 20 seconds while playing and clamps at 0.
+				if (_player.isPlaying()) {
+					int nVal = (int)(_player.GetPlayer().curpos() - 20.0);
+					_player.seek(nVal < 0 ? 0 : nVal);
+				}
 				return false;
 			}
 			
@@ -202,7 +205,11 @@ public class WzPlayerThreadActivity extends Activity {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				_player.CloseSync();
+				// Steps forward 20 seconds while playing, capped at the duration.
+				if (_player.isPlaying()) {
+					int nVal = (int)(_player.GetPlayer().curpos() + 20.0);
+					_player.seek(nVal > _player.GetPlayer().duration() ? (int)_player.GetPlayer().duration() : nVal);
+				}
 				return false;
 			}
 			
@@ -356,14 +363,15 @@ public class WzPlayerThreadActivity extends Activity {
     	
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // Distance is measured from the gesture start, so one long drag keeps stepping. For
-            // example, from y=500 to y=350 the difference is 150 > 120, giving +1 on every further
-            // scroll event.
+            // Distance is measured from the gesture start, and each 120 px crossed since the last
+            // scroll event (distanceY ago) is one step. For example, from y=500 to y=350 the
+            // difference is 150 > 120, giving +1 once; a step further to y=340 gives nothing.
             float mOldY = e1.getY(); 
             float y = e2.getY();
-            if (mOldY - y > 120)
+            int nSteps = (int)((mOldY - y) / 120) - (int)((mOldY - y - distanceY) / 120);
+            if (nSteps > 0)
                 setVolume(1);
-            else if (mOldY - y < -120)
+            else if (nSteps < 0)
             	setVolume(-1);
                 
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -420,20 +428,23 @@ public class WzPlayerThreadActivity extends Activity {
 				int drawableId = UZResourcesIDFinder.getResDrawableID("vp_pause_shadow");
 				m_play.setImageDrawable(getResources().getDrawable(drawableId));
 				PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-				// A new lock is acquired on each successful open.
+				// A new lock is acquired on each successful open; On_WZP_Close releases it.
 				m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyActivity");  
 				m_wakeLock.acquire(); 
 			}
 			else {
 				m_isOpenOK = false;
-				ShowMessage("打开链接:\"" + szFileName + "\"失败.");
+				ShowMessage("打开链接:\"" + url + "\"失败.");
 			}
 		}
 
 		@Override
 		public void On_WZP_Close(WzPlayerV1 player) {
-			// Stops position ticks once the player closes.
+			// Stops position ticks and releases the screen lock once the player closes. It may
+			// run on the event thread, and more than once for one close.
 			_player.stopTimer();
+			if (m_wakeLock != null && m_wakeLock.isHeld())
+				m_wakeLock.release();
 		}
 
 		@Override

@@ -228,7 +228,7 @@ public class WzPlayerV1 extends WzPlayerBase {
 			String szModifyURL = "";
 			String szProtocol = szURL.substring(0, nBegin); // 获取协议
 			// 把获取的协议,统一转换为小写的
-			szModifyURL = szURL.replace(szProtocol, szProtocol.toLowerCase());
+			szModifyURL = szProtocol.toLowerCase() + szURL.substring(nBegin);
 
 			nResult = open(nPlayerID, szModifyURL, width, height, Media,
 					render_type, audio_type);

@@ -1,7 +1,9 @@
 package com.bramelia.wzplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.idleUntil;
@@ -11,6 +13,7 @@ import static testsupport.TestSupport.y4m;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,18 +46,27 @@ public class WzPlayerActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private ActivityController<WzPlayerActivity> controller;
 	private WzPlayerActivity activity;
 
 	private WzPlayerActivity start(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WzPlayerActivity.class).putExtra("url", url);
-		activity = Robolectric.buildActivity(WzPlayerActivity.class, intent).setup().get();
-		// Android creates the placeholder's surface once the window shows; Robolectric never does.
-		SurfaceView placeholder = (SurfaceView) layout().getChildAt(0);
+		controller = Robolectric.buildActivity(WzPlayerActivity.class, intent).setup();
+		activity = controller.get();
+		createSurface();
+		return activity;
+	}
+
+	/**
+	 * Android creates the placeholder's surface when the window shows, and again on each return
+	 * to it; Robolectric never does.
+	 */
+	private void createSurface() {
+		SurfaceView placeholder = (SurfaceView) layout().getChildAt(layout().getChildCount() - 1);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(placeholder)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		return activity;
 	}
 
 	private View view(String name) {
@@ -71,11 +85,12 @@ public class WzPlayerActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
-	private void gesture(long time, float fromY, float toY) {
-		activity.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		if (fromY != toY)
-			activity.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		activity.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	/** A touch down at ys[0], a move to each further y, then up. */
+	private void gesture(long time, float... ys) {
+		activity.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			activity.onTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		activity.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 
 	@Test
@@ -87,6 +102,11 @@ public class WzPlayerActivityTest {
 		assertEquals("00:00:30", text("totaltime"));
 		assertEquals(30, ((SeekBar) view("progressbar")).getMax());
 		idleUntil(() -> !"00:00:00".equals(text("currenttime")));
+		// Back on the screen after leaving it: the surface comes again and playback goes on.
+		controller.pause().stop();
+		controller.restart().resume();
+		createSurface();
+		assertTrue(player.curpos() >= 1.0);
 
 		touch(view("img_vp_play"));
 		assertEquals(WzPlayerBase.WZPLAYER_STATE_PAUSE, player.getState());
@@ -116,19 +136,43 @@ public class WzPlayerActivityTest {
 		}
 
 		View controls = view("hidecontainer");
-		gesture(0, 300, 300);
+		gesture(0, 300);
 		assertEquals(View.INVISIBLE, controls.getVisibility());
-		gesture(10000, 300, 300);
+		gesture(10000, 300);
 		assertEquals(View.VISIBLE, controls.getVisibility());
 
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		gesture(20000, 500, 300);
+		// One step for each 120 px dragged, however many move events carry it.
+		gesture(20000, 500, 350, 340, 330);
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		gesture(30000, 300, 450);
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals(WzPlayerBase.WZPLAYER_STATE_UNINIT, player.getState());
+		assertFalse(lock.isHeld());
+		// The destroy that follows back closes again without releasing the lock twice.
+		controller.destroy();
+	}
+
+	@Test
+	public void destroyingTheScreenClosesThePlayer() throws Exception {
+		start(wav(folder.getRoot(), 30).getPath());
+		WzPlayerV1 player = WzPlayerV1.GetInstand();
+		controller.pause().stop().destroy();
+		assertEquals(WzPlayerBase.WZPLAYER_STATE_UNINIT, player.getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void withoutAUrlNothingOpens() throws Exception {
+		start(null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("00:00:00", text("totaltime"));
 	}
 
 	@Test
