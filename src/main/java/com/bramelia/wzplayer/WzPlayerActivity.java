@@ -132,7 +132,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 		// A single Toast is reused, so repeated volume steps replace its text instead of queueing
 		// new toasts.
 		mToastMsg = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		initLister();
+		initListener();
 		
 		Bundle extras = getIntent().getExtras();
 		if ( extras != null)
@@ -195,7 +195,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
     	}
     }
     
-	private void initLister() {
+	private void initListener() {
 		m_fsshadow.setTag(0);
 		m_fsshadow.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {

@@ -2,7 +2,7 @@ package com.bramelia.wzplayer;
 
 /**
  * Default player: every playback method is a stub that reports failure, zero or
- * WZPLAYER_STATE_UNINIT. The state codes run 0 to 6, with WPZLYAER_STATE_STOP holding 1.
+ * WZPLAYER_STATE_UNINIT. The state codes run 0 to 6, with WZPLAYER_STATE_STOP holding 1.
  */
 public class WzPlayerBase
 {
@@ -54,7 +54,7 @@ public class WzPlayerBase
 	 * Player state
 	 * 
 	 */
-	public static final int WPZLYAER_STATE_STOP = 1;
+	public static final int WZPLAYER_STATE_STOP = 1;
 	
 	public static final int WZPLAYER_STATE_INIT = 0;
 	public static final int WZPLAYER_STATE_PLAYING = 2;
@@ -70,20 +70,20 @@ public class WzPlayerBase
 		public static final int VIDEO_MODE_16_9 = 2;
 		public static final int VIDEO_MODE_4_3 = 3;
 		
-		private VideoRect modeAcesptChange(float ascept,VideoSize m_video,VideoSize m_window)
+		private VideoRect modeAspectChange(float aspect,VideoSize m_video,VideoSize m_window)
 		{
 			VideoRect m_rect = new VideoRect();
-			// ascept is height over width, compared against the window's height over width.
-			if (ascept<m_window.height/m_window.width)
+			// aspect is height over width, compared against the window's height over width.
+			if (aspect<m_window.height/m_window.width)
 			{
 				m_rect.width  = m_window.width;
-				m_rect.height = m_window.width*ascept;
+				m_rect.height = m_window.width*aspect;
 				m_rect.top    = (m_window.height-m_rect.height)/2.0f;
 			}
 			else
 			{
 				m_rect.height = m_window.height;
-				m_rect.width  = m_rect.height/ascept;				
+				m_rect.width  = m_rect.height/aspect;				
 				m_rect.left   = (m_window.width-m_rect.width)/2.0f;
 			}
 			return m_rect;
@@ -116,20 +116,20 @@ public class WzPlayerBase
 				{
 					// This is float division, so a zero video width gives Infinity or NaN, not an
 					// exception.
-					float ascept = m_video.height/m_video.width;
-					rect = modeAcesptChange(ascept,m_video,m_window);
+					float aspect = m_video.height/m_video.width;
+					rect = modeAspectChange(aspect,m_video,m_window);
 				}
 				break;
 			case VIDEO_MODE_16_9:
 				// 9/16 = 0.5625. The variable is declared here and reused by the next case, since
 				// switch cases share one scope.
-				float ascept = 9.0f/16.f;
-				rect = modeAcesptChange(ascept,m_video,m_window);
+				float aspect = 9.0f/16.f;
+				rect = modeAspectChange(aspect,m_video,m_window);
 				break;
 			case VIDEO_MODE_4_3:
 				// 3/4 = 0.75 height per unit of width.
-				ascept = 3.0f/4.f;
-				rect = modeAcesptChange(ascept,m_video,m_window);
+				aspect = 3.0f/4.f;
+				rect = modeAspectChange(aspect,m_video,m_window);
 				break;
 			}
 			return rect;

@@ -9,5 +9,5 @@ public interface WzPlayerCallback {
 
 	void On_WZP_Close(WzPlayerV1 player);
 
-	void On_WZP_SeekChnage(WzPlayerV1 player, double pos);
+	void On_WZP_SeekChange(WzPlayerV1 player, double pos);
 }

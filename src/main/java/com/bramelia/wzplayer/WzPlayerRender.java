@@ -20,7 +20,7 @@ public class WzPlayerRender implements WzPlayerGLSurfaceView.Renderer
      * from setVideoMode sets it again for the next frame.
      */
     private int _flag = 1;
-    private float _acpect = 0.0f;
+    private float _aspect = 0.0f;
     private WzPlayerV1 _player;
     public int m_video_mode = 0;
     private boolean _clean = false;

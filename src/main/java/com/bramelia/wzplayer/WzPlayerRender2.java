@@ -20,7 +20,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer
      * Starts at 0, unlike WzPlayerRender. Only a value of 1 applies the viewport.
      */
     private int _flag = 0;
-    private float _acpect = 0.0f;
+    private float _aspect = 0.0f;
     private WzPlayerV1 _player;
     public int m_video_mode = 0;
     private boolean _clean = false;

@@ -49,7 +49,7 @@ public class WzPlayerThread {
             public void handleMessage(Message msg)  
             {  
             	if ((_callback != null) && (_player != null))
-            		_callback.On_WZP_SeekChnage(_player, _player.curpos());
+            		_callback.On_WZP_SeekChange(_player, _player.curpos());
             }  
 	    } ;
 

@@ -119,7 +119,7 @@ public class WzPlayerThreadActivity extends Activity {
         
         // One reused toast, so repeated volume steps update it instead of stacking new ones.
         mToastMsg = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        initLister();
+        initListener();
         
         Bundle extras = getIntent().getExtras();
         // Without a url extra nothing is opened.
@@ -130,7 +130,7 @@ public class WzPlayerThreadActivity extends Activity {
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
-	private void initLister() {
+	private void initListener() {
 
 		// The tag holds the current index into m_fslists.
 		m_fsshadow.setTag(0);
@@ -422,7 +422,7 @@ public class WzPlayerThreadActivity extends Activity {
 					ex.printStackTrace();
 				}
 				// The duration is truncated for the bar, e.g. 125.8 becomes 125, matching the
-				// (int) positions set in On_WZP_SeekChnage.
+				// (int) positions set in On_WZP_SeekChange.
 				m_seekbar.setMax((int)duration);
 				
 				int drawableId = UZResourcesIDFinder.getResDrawableID("vp_pause_shadow");
@@ -448,7 +448,7 @@ public class WzPlayerThreadActivity extends Activity {
 		}
 
 		@Override
-		public void On_WZP_SeekChnage(WzPlayerV1 player, double pos) {
+		public void On_WZP_SeekChange(WzPlayerV1 player, double pos) {
 			m_curTime.setText(WzPlayerV1.doubleToTimeStr((int)pos));
 			m_seekbar.setProgress((int)pos);
 			
