@@ -175,21 +175,21 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
     		m_fsshadow.setImageDrawable(getResources().getDrawable( m_fslists[nIndex + 1]));
     		m_fsshadow.setTag(1);
     		if (_glSurfaceView != null)
-    			_glSurfaceView.setVideo(3, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
+    			_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_4_3, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
     				_player.getVideoWidth(), _player.getVideoHeight());
     		break;
     	case 1:
     		m_fsshadow.setImageDrawable(getResources().getDrawable(m_fslists[nIndex + 1]));
     		m_fsshadow.setTag(2);
     		if (_glSurfaceView != null)
-    			_glSurfaceView.setVideo(2, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
+    			_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_16_9, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
     				_player.getVideoWidth(), _player.getVideoHeight());
     		break;
     	default:
     		m_fsshadow.setImageDrawable(getResources().getDrawable(m_fslists[0]));
     		m_fsshadow.setTag(0);
     		if (_glSurfaceView != null)
-    			_glSurfaceView.setVideo(0, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
+    			_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
     				_player.getVideoWidth(), _player.getVideoHeight());
     		break;
     	}
@@ -275,7 +275,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 	private int getMediaType(String szFileName) {
 		int nType = szFileName.indexOf("/");
 		// Returns 0 only when the name starts with "/". A name with no "/" gives 2.
-		return nType == 0 ? 0 : 2;
+		return nType == 0 ? WzPlayerBase.WZMEDIA_TYPE_FILE : WzPlayerBase.WZMEDIA_TYPE_HTTP;
 	}
 	
 	public void playUrl() {
@@ -284,7 +284,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 			m_isOpenOK = true;
 			playfile();
 			if (_glSurfaceView != null)
-				_glSurfaceView.setVideo(0, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
+				_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
 					_player.getVideoWidth(), _player.getVideoHeight());
 			m_totalTime.setText(WzPlayerBase.doubleToTimeStr((int)_player.duration()));
 			m_seekbar.setMax((int)_player.duration());
@@ -315,10 +315,10 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 		int nResult = _player.openFile(szFileName, layout.getWidth(), layout.getHeight(), media);
 
 		if (nResult == 0) {
-			// The WzPlayerSurface replaces the placeholder only when GetCurrentPlayer() is 1 and
+			// The WzPlayerSurface replaces the placeholder only when GetCurrentPlayer() is MANAGER_WZPLAYER and
 			// the stream has video. Index 0 puts it behind the layout's other children.
 			if (!_isUserGl2Impl) {
-				if (_player.GetCurrentPlayer() == 1) {
+				if (_player.GetCurrentPlayer() == WzPlayerManager.MANAGER_WZPLAYER) {
 					_surfaceView.setVisibility(View.INVISIBLE);
 					
 					if (_player.GetWzPlayer().isVideo()) {
@@ -328,7 +328,7 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 						// The activity's onResume has already run by the time surfaceCreated calls
 						// this, so the new surface is resumed here directly.
 						_glSurfaceView.onResume();
-						_glSurfaceView.setVideo(0, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
+						_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL, _glSurfaceView.getWidth(), _glSurfaceView.getHeight(), 
 								_player.getVideoWidth(), _player.getVideoHeight());
 					}
 				}

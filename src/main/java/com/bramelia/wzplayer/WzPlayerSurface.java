@@ -31,8 +31,8 @@ public class WzPlayerSurface extends WzPlayerGLSurfaceView
         	// through setVideo.
         	m_renderer = new WzPlayerRender(player, getWidth(), getHeight());
         	setRenderer(m_renderer);
-        	// Only the isAsync path sets render mode 0; the other keeps the view's default.
-        	setRenderMode(0);
+        	// Only the isAsync path sets RENDERMODE_WHEN_DIRTY; the other keeps the view's default.
+        	setRenderMode(RENDERMODE_WHEN_DIRTY);
         }
         else
         {

@@ -37,7 +37,7 @@ public class WzPlayerThread {
 			// stored values are what openFile receives.
 			_ScreenW = _glSurfaceView.getWidth();
 			_ScreenH = _glSurfaceView.getHeight();
-			_glSurfaceView.setVideo(0, _ScreenW, _ScreenH, _glSurfaceView.getWidth(), _glSurfaceView.getHeight());
+			_glSurfaceView.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL, _ScreenW, _ScreenH, _glSurfaceView.getWidth(), _glSurfaceView.getHeight());
 		}
 		
 		eventlist = new LinkedList<WZPEventItem>();
@@ -126,9 +126,9 @@ public class WzPlayerThread {
 	private int getMediaType(String szFileName) {
 		int nIndex = szFileName.indexOf("/");
 		if (nIndex == 0)
-			return 0;
+			return WzPlayerBase.WZMEDIA_TYPE_FILE;
 		else
-			return 2;
+			return WzPlayerBase.WZMEDIA_TYPE_HTTP;
 	}
 	
 	/**

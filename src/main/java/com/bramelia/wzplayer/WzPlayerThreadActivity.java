@@ -147,17 +147,17 @@ public class WzPlayerThreadActivity extends Activity {
 					// tag + 1 shows the image for the mode being switched to.
 					m_fsshadow.setImageDrawable(getResources().getDrawable(m_fslists[(Integer)v.getTag() + 1]));
 					m_fsshadow.setTag(1);
-					_player.setVideo(3);
+					_player.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_4_3);
 					break;
 				case 1:
 					m_fsshadow.setImageDrawable(getResources().getDrawable(m_fslists[(Integer)v.getTag() + 1]));
 					m_fsshadow.setTag(2);
-					_player.setVideo(2);
+					_player.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_16_9);
 					break;
 				default:
 					m_fsshadow.setImageDrawable(getResources().getDrawable(m_fslists[0]));
 					m_fsshadow.setTag(0);
-					_player.setVideo(0);
+					_player.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL);
 					break;
 				}
 				return false;
@@ -246,9 +246,9 @@ public class WzPlayerThreadActivity extends Activity {
 	private int getMediaType(String szFileName) {
 		int nIndex = szFileName.indexOf("/");
 		if (nIndex == 0)
-			return 0;
+			return WzPlayerBase.WZMEDIA_TYPE_FILE;
 		else
-			return 2;
+			return WzPlayerBase.WZMEDIA_TYPE_HTTP;
 	}
 	
 	public void playUrl() {
@@ -414,7 +414,7 @@ public class WzPlayerThreadActivity extends Activity {
 			if (isOk) {
 				m_isOpenOK = true;
 				playfile();
-				_player.setVideo(0);
+				_player.setVideo(WzPlayerBase.VideoMode.VIDEO_MODE_FULL);
 				try
 				{
 					m_totalTime.setText(WzPlayerV1.doubleToTimeStr((int)duration));

@@ -32,7 +32,7 @@ public class WzPlayerV1 extends WzPlayerBase {
 	static public int globalOnEvent(int event, int nResult) {
 		if (m_wzplayer != null) {
 			switch (event) {
-			case 4:
+			case WzPlayerListener.EVENT_END:
 				return m_wzplayer.EndEvent(nResult);
 			default:
 				break;

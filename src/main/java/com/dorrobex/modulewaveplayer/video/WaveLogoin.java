@@ -234,7 +234,7 @@ public class WaveLogoin {
     public void playVideo(String fileAddressStr, WavePlayerCallBack callBack) {
 
         WzPlayerItemInfo item = getWzPlayerItemInfo(fileAddressStr);
-        if (item.getMediaType() == 0) {
+        if (item.getMediaType() == WzPlayerItemInfo.MEDIA_TYPE_DIR) {
             callBack.onResult(false, "this is a directory");
         } else {
             openPlayer(fileAddressStr);
@@ -248,23 +248,23 @@ public class WaveLogoin {
         itemInfo.setName(file.getName());//设置名字
         itemInfo.setbDir(file.isDirectory());//是否目录
         if (file.isDirectory()) {
-            itemInfo.setMediaType(0);
+            itemInfo.setMediaType(WzPlayerItemInfo.MEDIA_TYPE_DIR);
         } else {
             String szExt = GetFileExt(file.getName());
             int nType = GetFileMediaType(szExt);
             itemInfo.setMediaType(nType);
             switch (nType) {
-                case 0:
+                case WzPlayerItemInfo.MEDIA_TYPE_DIR:
 
                     break;
-                case 1:
+                case WzPlayerItemInfo.MEDIA_TYPE_AUDIO:
 
                     break;
-                case 2:
+                case WzPlayerItemInfo.MEDIA_TYPE_VIDEO:
 
                     break;
 
-                case 3:
+                case WzPlayerItemInfo.MEDIA_TYPE_OTHER:
 
                     break;
 
@@ -280,15 +280,15 @@ public class WaveLogoin {
             int i = 0;
             for (i = 0; i < WzPlayerItemInfo.m_audios.length; i++) {
                 if (szExt.equalsIgnoreCase(WzPlayerItemInfo.m_audios[i]))
-                    return 1;
+                    return WzPlayerItemInfo.MEDIA_TYPE_AUDIO;
             }
             for (i = 0; i < WzPlayerItemInfo.m_videos.length; i++) {
                 if (szExt.equalsIgnoreCase(WzPlayerItemInfo.m_videos[i]))
-                    return 2;
+                    return WzPlayerItemInfo.MEDIA_TYPE_VIDEO;
             }
         } else
-            return 3;
-        return 3;
+            return WzPlayerItemInfo.MEDIA_TYPE_OTHER;
+        return WzPlayerItemInfo.MEDIA_TYPE_OTHER;
     }
 
     private String GetFileExt(String szFileName) {
