@@ -184,11 +184,9 @@ public class WzPlayerBase
 		int iSeconds = 0;
 		if(val>0)
 		{
-				iHours = (int)(val / (60*60)) ;
-				int minuteRemainder = val - iHours*60*60;
-				iMinutes = (int)(minuteRemainder /60);
-				int secondRemainder = val- iHours*60*60 -iMinutes * 60; 
-				iSeconds = secondRemainder;
+				iHours = val / (60*60);
+				iMinutes = (val - iHours*60*60) / 60;
+				iSeconds = val - iHours*60*60 - iMinutes * 60;
 		}
 		return String.format("%02d:%02d:%02d", iHours,iMinutes,iSeconds);
 	}

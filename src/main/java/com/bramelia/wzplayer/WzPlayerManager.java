@@ -54,36 +54,27 @@ public class WzPlayerManager
 
 	public int openFile( String szFileName, int width, int height, int media )
 	{
-		// Starts nonzero so the open below always runs.
-		int nResult = 1;
+		int nResult = m_wzplayer.openFile( szFileName, width, height, media );
+		// Only a return of 0 enables the player. Any other value leaves every call below as a
+		// no-op.
 		if( nResult != 0 )
 		{
-			nResult = m_wzplayer.openFile( szFileName, width, height, media );
-			// Only a return of 0 enables the player. Any other value leaves every call below as a
-			// no-op.
-			if( nResult != 0 )
-			{
-				m_player = MANAGER_UNKOWN;
-			}
-			else
-				m_player = MANAGER_WZPLAYER;
+			m_player = MANAGER_UNKOWN;
 		}
+		else
+			m_player = MANAGER_WZPLAYER;
 		return nResult;
 	}
 
 	public int openFile( String szFileName, int width, int height, int media, int srcw,int srch,int enable)
 	{
-		int nResult = 1;
+		int nResult = m_wzplayer.openFile( szFileName, width, height, media, srcw, srch, enable );
 		if( nResult != 0 )
-		{
-			nResult = m_wzplayer.openFile( szFileName, width, height, media, srcw, srch, enable );
-			if( nResult != 0 )
-			{	
-				m_player = MANAGER_UNKOWN;
-			}
-			else
-				m_player = MANAGER_WZPLAYER;
+		{	
+			m_player = MANAGER_UNKOWN;
 		}
+		else
+			m_player = MANAGER_WZPLAYER;
 		return nResult;
 	}
 	public void playFile()

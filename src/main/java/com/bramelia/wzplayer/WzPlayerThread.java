@@ -302,7 +302,6 @@ public class WzPlayerThread {
 						_curUrl = event.getUrl();
 						// A Thread can be started only once, so a finished one is replaced.
 						if (_runplayer.getState() != State.NEW) {
-							_runplayer = null;
 							_runplayer = new WzPlayerRunThread();
 						}
 						_runplayer.start();

@@ -46,7 +46,6 @@ public class WzPlayerV1 extends WzPlayerBase {
 	 * 构造函数
 	 */
 	public WzPlayerV1() {
-		mPlayer = 0;
 		mPlayer = init(WzPlayerV1.class.getName());
 	}
 
@@ -193,11 +192,11 @@ public class WzPlayerV1 extends WzPlayerBase {
 	}
 
 	public boolean isAudio() {
-		return isAudio(mPlayer) == 0 ? true : false;
+		return isAudio(mPlayer) == 0;
 	}
 
 	public boolean isVideo() {
-		return isVideo(mPlayer) == 0 ? true : false;
+		return isVideo(mPlayer) == 0;
 	}
 
 	public int initSurface() {
@@ -225,10 +224,9 @@ public class WzPlayerV1 extends WzPlayerBase {
 
 		} else {
 
-			String szModifyURL = "";
 			String szProtocol = szURL.substring(0, nBegin); // 获取协议
 			// 把获取的协议,统一转换为小写的
-			szModifyURL = szProtocol.toLowerCase() + szURL.substring(nBegin);
+			String szModifyURL = szProtocol.toLowerCase() + szURL.substring(nBegin);
 
 			nResult = open(nPlayerID, szModifyURL, width, height, Media,
 					render_type, audio_type);

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 				
 				super.handleMessage(msg);
 				String text = (String)msg.obj;
-				lblResult.setText(text);;
+				lblResult.setText(text);
 			}
 		};
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
