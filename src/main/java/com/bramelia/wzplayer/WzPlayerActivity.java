@@ -315,8 +315,9 @@ public class WzPlayerActivity extends Activity implements SurfaceHolder.Callback
 		int nResult = _player.openFile(szFileName, layout.getWidth(), layout.getHeight(), media);
 
 		if (nResult == 0) {
-			// The WzPlayerSurface replaces the placeholder only when GetCurrentPlayer() is MANAGER_WZPLAYER and
-			// the stream has video. Index 0 puts it behind the layout's other children.
+			// The WzPlayerSurface replaces the placeholder only when GetCurrentPlayer() is
+			// MANAGER_WZPLAYER and the stream has video. Index 0 puts it behind the layout's other
+			// children.
 			if (!_isUserGl2Impl) {
 				if (_player.GetCurrentPlayer() == WzPlayerManager.MANAGER_WZPLAYER) {
 					_surfaceView.setVisibility(View.INVISIBLE);
